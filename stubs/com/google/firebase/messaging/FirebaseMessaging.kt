@@ -6,7 +6,6 @@ import java.util.UUID
 
 object FirebaseMessaging {
     private var current: String? = null
-    private val topics = mutableSetOf<String>()
 
     fun getInstance() = this
 
@@ -19,8 +18,5 @@ object FirebaseMessaging {
         return Task(null)
     }
 
-    fun subscribeToTopic(topic: String): Task<Void?> {
-        topics += topic
-        return Task(null)
-    }
+    fun subscribeToTopic(topic: String) = Task<Void?>(null)
 }

@@ -56,6 +56,7 @@ suspend fun pushTokenRefresh(ctx: Context) {
             PushTokenSync.forceRefreshToken(ctx)
         }
     } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
         val err = "${e.javaClass.simpleName}: ${e.message}"
         Log.w(TAG, "Token fetch exception: $err", e)
         PushTokenSync.logRemote("FCM_AWAIT_FAIL", "Await exception: $err")

@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessaging
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,6 +56,7 @@ object PushTokenSync {
             if (token.isNullOrBlank()) logRemote("FCM_FORCE_FAIL", "Fresh token is blank")
             else saveFcmToken(ctx, token)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             logRemote("FCM_FORCE_FAIL", "Force refresh failed: ${e.message}")
         }
     }

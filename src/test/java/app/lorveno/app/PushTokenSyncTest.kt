@@ -2,7 +2,7 @@ package app.lorveno.app
 
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.concurrent.TimeUnit.SECONDS
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.*
 import okhttp3.mockwebserver.*
 import org.junit.*
 import org.junit.Assert.*
@@ -84,5 +84,12 @@ class PushTokenSyncTest {
         val fresh = prefs.getString("fcm_token", null)
         assertNotEquals(old, fresh)
         await("{\"token\":\"$fresh\"}")
+    }
+
+    @Test
+    fun cancelledRefreshForcesNoNewToken() {
+        val token = FirebaseMessaging.getInstance().token.result
+        runBlocking { launch { cancel(); pushTokenRefresh(ctx) } }
+        assertEquals(token, FirebaseMessaging.getInstance().token.result)
     }
 }
