@@ -14,7 +14,7 @@ class PushTokenSyncTest {
     private val server = MockWebServer()
     @Volatile private var pushTokenAnswer = MockResponse()
     private val ctx = RuntimeEnvironment.getApplication()
-    private val prefs = ctx.getSharedPreferences("push", 0)
+    private val prefs = ctx.getSharedPreferences("push", android.content.Context.MODE_PRIVATE)
 
     @Before
     fun start() {
